@@ -227,7 +227,7 @@ public class Main extends Application {
             guiController.getInputImageView().fitWidthProperty().bind(scene.widthProperty().divide(2));
             // Undo reloads from this URI. The initial value is a path resolved against the working
             // directory, not the classpath resource loaded above. Opening a file replaces it.
-            originalImageURI =  Paths.get("src/application/car.bmp").toUri();
+            originalImageURI =  Paths.get("src/main/resources/application/car.bmp").toUri();
             guiController.getItemProcessBinary().setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
