@@ -40,11 +40,7 @@ class MainTest {
         Platform.runLater(() -> {
             try { action.run(); done.complete(null); } catch (Throwable t) { done.completeExceptionally(t); }
         });
-        try {
-            done.get(30, TimeUnit.SECONDS);
-        } catch (java.util.concurrent.ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
+        done.get(30, TimeUnit.SECONDS);
     }
 
     @BeforeAll
