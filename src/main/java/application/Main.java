@@ -18,6 +18,7 @@ import javafx.scene.chart.BarChart;
 import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -115,6 +116,7 @@ public class Main extends Application {
                         int newImage_width = (int)((Math.abs(endX - beginX)) * kof_x);
                         int newImage_height = (int)((Math.abs(endY - beginY)) * kof_y);
                         System.out.println("newImage:" + newImage_x + " " + newImage_y + " " + newImage_width + " " + newImage_height);
+                        if (newImage_width == 0 || newImage_height == 0) return;
 
                         // The rectangle is read from originalImage's pixel reader, so it must lie
                         // inside the original bounds.
@@ -278,10 +280,11 @@ public class Main extends Application {
                 @Override
                 public void handle(ActionEvent event) {
                     Image proccessedImage1 = null;
-                    // The filtered image is only displayed and is not stored in proccessedImage,
-                    // so a later save or contour uses the image from before the filter.
+                    // The filtered image becomes the current result, so a later save or contour
+                    // uses it.
                     proccessedImage1 = MyImage.philterImageLogical(proccessedImage);
                     guiController.getOutputImageView().setImage(proccessedImage1);
+                    proccessedImage = proccessedImage1;
 
                 }
             });
@@ -388,7 +391,7 @@ public class Main extends Application {
                 BufferedImage bufferedImage = SwingFXUtils.fromFXImage(image, null);
                 ImageIO.write(bufferedImage, "png", file);
             } catch (Exception e) {
-
+                new Alert(Alert.AlertType.ERROR, e.toString()).showAndWait();
             }
         }
     }

@@ -245,7 +245,7 @@ public class MyImage {
 			}
 		}
 		
-		int[] g = new int[y2-y1+1];
+		long[] g = new long[y2-y1+1];
 		int s=0;
 		for (int i=0;i<img.getHeight();i++) {
 			for (int j=0;j<img.getWidth();j++) {
@@ -254,12 +254,10 @@ public class MyImage {
 				g[f]++;
 			}
 		}
-		// The sums are int: Sum can reach 255 per pixel, so it overflows past about 8.4 million
-		// pixels.
-		int Sum=0,Sum1=0,M1=0,M2=0;
-		// With a single-level image y2 == y1, both loops are skipped and the threshold falls back
-		// to y1. Every pixel equals it, so the strict > in binaryImage makes all of them black.
-		for(int i=0;i<y2-y1;i++) {
+		long Sum=0,Sum1=0,M1=0,M2=0;
+		// With a single-level image y2 == y1, the candidate loop is skipped and the threshold falls
+		// back to y1. Every pixel equals it, so the strict > in binaryImage makes all of them black.
+		for(int i=0;i<=y2-y1;i++) {
 			Sum += i*g[i];
 			M1 += g[i];
 		}
@@ -272,8 +270,7 @@ public class MyImage {
 			// Bin 0 always holds the darkest pixel, so M2 and M1 are at least 1 and these
 			// divisions are defined.
 			float w1 = (float)M2/M1;
-			// At the last step M1 - M2 can be 0 with Sum - Sum1 also 0, giving NaN. NaN > maxs is
-			// false, so that step is never chosen.
+			// The top bin holds the brightest pixel and is no candidate, so M1 - M2 is at least 1.
 			float d =  ((float)Sum1/M2) - ((float)(Sum-Sum1)/(M1-M2));
 			float dispr = w1*(1-w1)*d*d;
 			if(dispr > maxs) {

@@ -143,6 +143,10 @@ class MainTest {
         });
         assertEquals(BLACK, argb(main.proccessedImage, 0, 0));
         assertEquals(WHITE, argb(main.proccessedImage, 3, 0));
+        fx(() -> { main.originalImage = grey(12, 1, (x, y) -> x == 0 ? 0 : x == 1 ? 90 : 180); c.getItemProcessBinary().fire(); });
+        assertEquals(BLACK, argb(main.proccessedImage, 1, 0), "the brightest level counts");
+        fx(() -> { main.originalImage = grey(3200, 3200, (x, y) -> y < 10 ? 0 : y < 20 ? 150 : 255); c.getItemProcessBinary().fire(); });
+        assertEquals(WHITE, argb(main.proccessedImage, 0, 15), "ten megapixels");
     }
 
     @Test
@@ -174,11 +178,11 @@ class MainTest {
     }
 
     @Test
-    void filterIsShownButNotKept() throws Exception {
+    void filterResultIsKept() throws Exception {
         WritableImage dot = grey(8, 8, (x, y) -> (x == 3 && y == 3) || y == 5 ? 255 : 0);
         fx(() -> { main.proccessedImage = dot; c.getItemProcessFilter().fire(); });
         Image out = c.getOutputImageView().getImage();
-        assertSame(dot, main.proccessedImage);
+        assertSame(out, main.proccessedImage);
         assertEquals(BLACK, argb(out, 3, 3), "a lone dot is removed");
         assertEquals(WHITE, argb(out, 3, 5), "a line is kept");
         assertEquals(BLACK, argb(out, 3, 2));
