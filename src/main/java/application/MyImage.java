@@ -125,13 +125,12 @@ public class MyImage {
 		}
 		Image img2 = binaryImage(img);
 		PixelReader pR = img2.getPixelReader();
-		int[][] bufR = new int[(int)img2.getHeight()][(int)img2.getWidth()];
 		WritableImage iW = new WritableImage((int)img2.getWidth(),(int)img2.getHeight());
 		PixelWriter PW = iW.getPixelWriter();
-		float x1,y1;
+		float y1;
 		for(int y=0 ;y< img2.getHeight();y++) {
 			for(int x=0 ;x< img2.getWidth();x++) {
-				x1 =0;y1=0;
+				y1=0;
 				// The binary input makes each (int)getBlue() 0 or 1. Pixels with x or y at 0 or in
 				// the last two columns or rows are painted white, which also keeps x+1 and y+1 in
 				// range.
@@ -173,7 +172,6 @@ public class MyImage {
 		}
 		Image img2 = binaryImage(img);
 		PixelReader pR = img2.getPixelReader();
-		int[][] bufR = new int[(int)img2.getHeight()][(int)img2.getWidth()];
 		WritableImage iW = new WritableImage((int)img2.getWidth(),(int)img2.getHeight());
 		PixelWriter PW = iW.getPixelWriter();
 		float x1,y1;
@@ -215,7 +213,6 @@ public class MyImage {
 	
 	public static int[] getHist (Image img) {
 		int[] out = new int[256];
-		int y1 = 0,y2 =0 ;
 		for(int y=0 ;y< img.getHeight();y++) {
 			for(int x=0 ;x< img.getWidth();x++) {
 				Color buf = img.getPixelReader().getColor(x,y);
@@ -246,7 +243,6 @@ public class MyImage {
 		}
 		
 		long[] g = new long[y2-y1+1];
-		int s=0;
 		for (int i=0;i<img.getHeight();i++) {
 			for (int j=0;j<img.getWidth();j++) {
 				int f = bufR[i][j]-y1;
@@ -285,7 +281,7 @@ public class MyImage {
 		buf = buf + y1;
 		System.out.println(buf);
 		
-		return binaryImage(img,(float)buf);
+		return binaryImage(img,buf);
 		
 	}
 	
