@@ -216,9 +216,9 @@ public class MyImage {
 		for(int y=0 ;y< img.getHeight();y++) {
 			for(int x=0 ;x< img.getWidth();x++) {
 				Color buf = img.getPixelReader().getColor(x,y);
-				// The weights sum to 1.0, so y3 stays within 0..255 and fits the 256 bins.
-				int y3 = (int)( (0.2125 * buf.getRed()*255 + 0.7154 * buf.getGreen()*255 + 0.0721 * buf.getBlue()*255) );
-				out[y3]++;
+				// The weights sum to 1.0, so level stays within 0..255 and fits the 256 bins.
+				int level = (int)( (0.2125 * buf.getRed()*255 + 0.7154 * buf.getGreen()*255 + 0.0721 * buf.getBlue()*255) );
+				out[level]++;
 			}
 		}
 		return out;
@@ -230,36 +230,37 @@ public class MyImage {
 		int[][] bufR = new int[(int)img.getHeight()][(int)img.getWidth()];
 		WritableImage iW = new WritableImage((int)img.getWidth(),(int)img.getHeight());
 		PixelWriter PW = iW.getPixelWriter();
-		int y1 = 10000,y2 =0 ;
+		int minLevel = 10000,maxLevel =0 ;
 		
 		for(int y=0 ;y< img.getHeight();y++) {
 			for(int x=0 ;x< img.getWidth();x++) {
 				Color buf = pR.getColor(x,y);
 				int m = ((int)(0.2125 * buf.getRed()*255 + 0.7154 * buf.getGreen()*255 + 0.0721 * buf.getBlue()*255));
 				bufR[y][x] = m;
-				if(m < y1) y1 = m;
-				if(m > y2) y2 = m;
+				if(m < minLevel) minLevel = m;
+				if(m > maxLevel) maxLevel = m;
 			}
 		}
 		
-		long[] g = new long[y2-y1+1];
+		long[] g = new long[maxLevel-minLevel+1];
 		for (int i=0;i<img.getHeight();i++) {
 			for (int j=0;j<img.getWidth();j++) {
-				int f = bufR[i][j]-y1;
+				int f = bufR[i][j]-minLevel;
 				if(f<0) f=0;
 				g[f]++;
 			}
 		}
 		long Sum=0,Sum1=0,M1=0,M2=0;
-		// With a single-level image y2 == y1, the candidate loop is skipped and the threshold falls
-		// back to y1. Every pixel equals it, so the strict > in binaryImage makes all of them black.
-		for(int i=0;i<=y2-y1;i++) {
+		// With a single-level image maxLevel == minLevel, the candidate loop is skipped and the
+		// threshold falls back to minLevel. Every pixel equals it, so the strict > in binaryImage
+		// makes all of them black.
+		for(int i=0;i<=maxLevel-minLevel;i++) {
 			Sum += i*g[i];
 			M1 += g[i];
 		}
 		float maxs=-1.0f;
-		int buf =0;
-		for(int i=0;i<y2-y1;i++) {
+		int threshold =0;
+		for(int i=0;i<maxLevel-minLevel;i++) {
 			Sum1 += i*g[i];
 			M2 += g[i];
 			
@@ -271,17 +272,17 @@ public class MyImage {
 			float dispr = w1*(1-w1)*d*d;
 			if(dispr > maxs) {
 				maxs = dispr;
-				buf=i;
+				threshold=i;
 			}
 		}
 		
 		
-		// i is an offset from the darkest level; adding y1 returns it to the 0..255 scale that
-		// binaryImage(img, k) expects.
-		buf = buf + y1;
-		System.out.println(buf);
+		// i is an offset from the darkest level; adding minLevel returns it to the 0..255 scale
+		// that binaryImage(img, k) expects.
+		threshold = threshold + minLevel;
+		System.out.println(threshold);
 		
-		return binaryImage(img,buf);
+		return binaryImage(img,threshold);
 		
 	}
 	
