@@ -104,9 +104,9 @@ public class MyImage {
 				int ra = new Random().nextInt()%15000;
 
 				if(ra > 0 && ra < 2500) {
-					buf = new Color(0,0,0,1);
+					buf = Color.BLACK;
 				} else if(ra > 2500 && ra < 5000) {
-					buf = new Color(1,1,1,1);
+					buf = Color.WHITE;
 				} else {
 					buf = new Color(R,G,B,1);
 				}
