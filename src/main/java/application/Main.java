@@ -87,14 +87,14 @@ public class Main extends Application {
                         // Swapping the corners keeps begin at or below end on each axis, so the
                         // crop origin is the top-left corner whichever way the user clicked.
                         if (beginX > endX){
-                            int _s = endX;
+                            int swap = endX;
                             endX = beginX;
-                            beginX = _s;
+                            beginX = swap;
                         }
                         if (beginY > endY){
-                            int _s = endY;
+                            int swap = endY;
                             endY = beginY;
-                            beginY = _s;
+                            beginY = swap;
                         }
                         System.out.println("endX:" + endX + " endY:" + endY);
 
@@ -195,7 +195,7 @@ public class Main extends Application {
                             isGrayScaleShowed = false;
                         }
                     });
-                    Scene _scene = new Scene(box);
+                    Scene grayScaleScene = new Scene(box);
 
                     Image grey_max = MyImage.grayscaleImageMax(originalImage);
                     Image grey_coff_rgb = MyImage.grayScaleRGBCoff(originalImage);
@@ -219,7 +219,7 @@ public class Main extends Application {
                     other_box.getChildren().addAll(other_label, other_image);
 
                     box.getChildren().addAll(max_box, coff_box, other_box);
-                    stage.setScene(_scene);
+                    stage.setScene(grayScaleScene);
                     stage.setResizable(false);
                     stage.show();
                     System.out.println("Onclick");
@@ -331,17 +331,17 @@ public class Main extends Application {
      * Integer.parseInt throws NumberFormatException on empty or non-numeric text.
      */
     public int[][] getMatrix(){
-        int[][] _m = new int[3][3];
-        _m[0][0] = Integer.parseInt(guiController.getMatrix11().getText());
-        _m[0][1] = Integer.parseInt(guiController.getMatrix12().getText());
-        _m[0][2] = Integer.parseInt(guiController.getMatrix13().getText());
-        _m[1][0] = Integer.parseInt(guiController.getMatrix21().getText());
-        _m[1][1] = Integer.parseInt(guiController.getMatrix22().getText());
-        _m[1][2] = Integer.parseInt(guiController.getMatrix23().getText());
-        _m[2][0] = Integer.parseInt(guiController.getMatrix31().getText());
-        _m[2][1] = Integer.parseInt(guiController.getMatrix32().getText());
-        _m[2][2] = Integer.parseInt(guiController.getMatrix33().getText());
-        return _m;
+        int[][] result = new int[3][3];
+        result[0][0] = Integer.parseInt(guiController.getMatrix11().getText());
+        result[0][1] = Integer.parseInt(guiController.getMatrix12().getText());
+        result[0][2] = Integer.parseInt(guiController.getMatrix13().getText());
+        result[1][0] = Integer.parseInt(guiController.getMatrix21().getText());
+        result[1][1] = Integer.parseInt(guiController.getMatrix22().getText());
+        result[1][2] = Integer.parseInt(guiController.getMatrix23().getText());
+        result[2][0] = Integer.parseInt(guiController.getMatrix31().getText());
+        result[2][1] = Integer.parseInt(guiController.getMatrix32().getText());
+        result[2][2] = Integer.parseInt(guiController.getMatrix33().getText());
+        return result;
     }
 
     /**
@@ -366,10 +366,10 @@ public class Main extends Application {
      * A cancelled dialog returns null and leaves all images unchanged. Both views show the new
      * original, and the output view's fixed height is cleared.
      */
-    public void loadImageFromFile(Stage _stage){
+    public void loadImageFromFile(Stage stage){
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("Open Resource File");
-        File file = fileChooser.showOpenDialog(_stage);
+        File file = fileChooser.showOpenDialog(stage);
         if (file != null) {
             originalImageURI = file.toURI();
             originalImage = new Image(originalImageURI.toString());
@@ -381,10 +381,10 @@ public class Main extends Application {
         }
     }
 
-    public void saveImageToFile(Stage _stage, Image image){
+    public void saveImageToFile(Stage stage, Image image){
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("Save Resource File");
-        File file = fileChooser.showSaveDialog(_stage);
+        File file = fileChooser.showSaveDialog(stage);
         if (file != null) {
             try {
                 // Always written as PNG, whatever extension the chosen file name has.
