@@ -162,8 +162,7 @@ public class Main extends Application {
                     int[] hist = MyImage.getHist(proccessedImage);
 
                     for (int i = 0; i < hist.length; i++) {
-                        XYChart.Data _h = new XYChart.Data(String.valueOf(i), hist[i]);
-                        series.getData().add(_h);
+                        series.getData().add(new XYChart.Data(String.valueOf(i), hist[i]));
                     }
 
 
@@ -279,12 +278,10 @@ public class Main extends Application {
             guiController.getItemProcessFilter().setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
-                    Image proccessedImage1 = null;
                     // The filtered image becomes the current result, so a later save or contour
                     // uses it.
-                    proccessedImage1 = MyImage.philterImageLogical(proccessedImage);
-                    guiController.getOutputImageView().setImage(proccessedImage1);
-                    proccessedImage = proccessedImage1;
+                    proccessedImage = MyImage.philterImageLogical(proccessedImage);
+                    guiController.getOutputImageView().setImage(proccessedImage);
 
                 }
             });
@@ -374,10 +371,9 @@ public class Main extends Application {
             originalImageURI = file.toURI();
             originalImage = new Image(originalImageURI.toString());
             proccessedImage = new Image(originalImageURI.toString());
-            MyGuiController _guiController = loader.getController();
-            _guiController.getInputImageView().setImage(originalImage);
-            _guiController.getOutputImageView().setImage(originalImage);
-            _guiController.getOutputImageView().setFitHeight(0);
+            guiController.getInputImageView().setImage(originalImage);
+            guiController.getOutputImageView().setImage(originalImage);
+            guiController.getOutputImageView().setFitHeight(0);
         }
     }
 
